@@ -1,0 +1,76 @@
+package app.stack.fixer;
+
+import app.classfile.ClassFile;
+import app.classfile.Member;
+import app.classfile.MethodInfo;
+import app.classfile.ProgramClass;
+import app.classfile.ProgramMethod;
+import app.classfile.attribute.CodeAttribute;
+import app.classfile.constant.MemberRefConstant;
+import app.classfile.constant.visitor.ConstantVisitor;
+import app.classfile.instruction.ConstantInstruction;
+import app.classfile.instruction.Instruction;
+import app.classfile.instruction.visitor.InstructionVisitor;
+import app.classfile.visitor.MemberVisitor;
+import app.stack.info.ParameterUsage;
+
+/**
+ * Finds invocations whose non-static target never uses parameter 0 and reports each call to the
+ * shrinker.
+ */
+class InvokeCallTracker extends app.classfile.match.VisitorAdapter implements ConstantVisitor, InstructionVisitor, MemberVisitor
+{
+    final CodeShrinker shrinker;
+    /**
+     * The current call is held here between the instruction visit and the member visit, so one
+     * instance handles one call at a time.
+     */
+    private ConstantInstruction callInsn;
+    private int insnIndex;
+
+    InvokeCallTracker(final CodeShrinker shrinker) {
+        super();
+        this.shrinker = shrinker;
+    }
+
+    @Override
+    public void processConstantInsn(final ClassFile clazz, final MethodInfo method, final CodeAttribute codeAttribute, final int insnIndex, final ConstantInstruction callInsn) {
+        switch (callInsn.opcode) {
+            // invokevirtual, invokespecial, invokeinterface
+            case -74:
+            case -73:
+            case -71: {
+                this.insnIndex = insnIndex;
+                this.callInsn = callInsn;
+                // Resolves the method reference; processProgramMethod then reads the fields set
+                // just above.
+                clazz.acceptConstant(callInsn.constantIndex, this);
+                break;
+            }
+            default: {}
+        }
+    }
+
+    @Override
+    public void processProgramMethod(final ProgramClass programClass, final ProgramMethod programMethod) {
+        // non-static target whose parameter 0 is unused
+        if ((programMethod.getAccessFlags() & 0x8) == 0x0 && !ParameterUsage.isParameterUsed(programMethod, 0)) {
+            // Parameter 0 of a non-static method is the receiver, and the target ignores it.
+            this.shrinker.handleUnusedReceiver(programClass, this.insnIndex, this.callInsn);
+        }
+    }
+
+    public void acceptVisitor(final ClassFile clazz, final MemberRefConstant refConstant) {
+        // Forwards from the reference constant to the member it names.
+        refConstant.acceptReferencedMember(this);
+    }
+
+    public void ignoreClassEvent(final ClassFile clazz, final Member member) {
+    }
+
+    /**
+     * Instructions other than constant instructions are ignored.
+     */
+    public void processOpcodeInsn(final ClassFile clazz, final MethodInfo method, final CodeAttribute codeAttribute, final int offset, final Instruction instruction) {
+    }
+}
