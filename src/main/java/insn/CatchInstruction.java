@@ -1,11 +1,11 @@
 package insn;
 
-import lib.bytecode.ClassVisitor;
-import lib.bytecode.ClassesMeta;
-import lib.bytecode.attribute.CodeAttribute;
-import lib.bytecode.attribute.ExceptionTableEntry;
-import lib.bytecode.code.Instruction;
-import lib.bytecode.code.visitor.InstructionVisitor;
+import app.classfile.Clazz;
+import app.classfile.Method;
+import app.classfile.attribute.CodeAttribute;
+import app.classfile.attribute.ExceptionTableEntry;
+import app.classfile.instruction.Instruction;
+import app.classfile.instruction.visitor.InstructionVisitor;
 
 /**
  * Pseudo-instruction that adds an exception-table entry instead of code bytes; its own label id is
@@ -45,8 +45,8 @@ class CatchInstruction extends LabelInstruction {
     }
 
     @Override
-    public void accept(final ClassVisitor cv,
-                       final ClassesMeta classesMeta,
+    public void accept(final Clazz cv,
+                       final Method classesMeta,
                        final CodeAttribute codeAttr,
                        final int offset,
                        final InstructionVisitor visitor) {

@@ -1,10 +1,10 @@
 package insn;
 
-import lib.bytecode.ClassVisitor;
-import lib.bytecode.ClassesMeta;
-import lib.bytecode.attribute.CodeAttribute;
-import lib.bytecode.code.Instruction;
-import lib.bytecode.code.visitor.InstructionVisitor;
+import app.classfile.Clazz;
+import app.classfile.Method;
+import app.classfile.attribute.CodeAttribute;
+import app.classfile.instruction.Instruction;
+import app.classfile.instruction.visitor.InstructionVisitor;
 
 /**
  * Marker that takes no code bytes; it only remembers the offset where it falls.
@@ -35,8 +35,8 @@ public class LabelInstruction extends Instruction {
     }
 
     @Override
-    public void accept(final ClassVisitor cv,
-                       final ClassesMeta classesMeta,
+    public void accept(final Clazz cv,
+                       final Method classesMeta,
                        final CodeAttribute codeAttr,
                        final int offset,
                        final InstructionVisitor visitor) {

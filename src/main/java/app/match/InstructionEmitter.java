@@ -38,7 +38,7 @@ public class InstructionEmitter extends AbstractVisitor
    private boolean changed;
    private InstructionSequenceBuilder out;
 
-   public void visitNothing(Clazz owner, Attribute code) {}
+   public void visitAnyAttribute(Clazz owner, Attribute code) {}
 
    public void visitAnyConstant(Clazz owner, Constant node) {}
 

@@ -52,7 +52,7 @@ public class MemberDeduplicator extends AbstractVisitor implements MemberVisitor
       }
    }
 
-   public void reset(Clazz clz) {
+   public void visitAnyClass(Clazz clz) {
       var fv = new MemberAccessFilter(0, 10, this);
       clz.hierarchyAccept(true, true, true, false,
          new AllMethodVisitor(fv));
@@ -60,7 +60,7 @@ public class MemberDeduplicator extends AbstractVisitor implements MemberVisitor
       seen.clear();
    }
 
-   public void visit(Clazz clz, Member field) {
+   public void visitAnyMember(Clazz clz, Member field) {
       var name = field.getName(clz);
       var desc = field.getDescriptor(clz);
       // Initializers are skipped; they are never unified.

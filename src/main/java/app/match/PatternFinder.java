@@ -90,7 +90,7 @@ public class PatternFinder extends AbstractVisitor implements MemberVisitor {
       return (Method) searchMethod(excl, searched, name, desc, false);
    }
 
-   public void visit(Clazz found, Member member) {
+   public void visitAnyMember(Clazz found, Member member) {
       this.found = found;
       result = member;
       // Aborts the traversal at the first hit; the search methods catch it.

@@ -85,9 +85,9 @@ public class PatternMatcher extends AbstractVisitor implements ConstantVisitor, 
             reset();
          }
       } else {
-         // Read before reset clears stepCount. True only when exactly one step had matched before
-         // this one failed.
-         boolean failedFirst = stepCount == 1;
+         // Read before reset clears stepCount. True when any step had matched before this one
+         // failed.
+         boolean failedFirst = stepCount > 0;
          complete = false;
          reset();
          // The failing instruction is fed again as a possible first step. This never recurses

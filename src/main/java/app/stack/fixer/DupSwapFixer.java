@@ -1,7 +1,7 @@
 package app.stack.fixer;
 
-import app.classfile.ClassFile;
-import app.classfile.MethodInfo;
+import app.classfile.Clazz;
+import app.classfile.Method;
 import app.classfile.attribute.CodeAttribute;
 import app.classfile.instruction.BranchInstruction;
 import app.classfile.instruction.Instruction;
@@ -17,7 +17,7 @@ import app.evaluation.value.Value;
  * instructions become a sequence that copies or moves only surviving entries. Stack indices count
  * from the bottom, and topBefore and topAfter are the index of the top entry.
  */
-class DupSwapFixer extends app.classfile.match.VisitorAdapter implements InstructionVisitor {
+class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisitor {
 
     final CodeShrinker shrinker;
 
@@ -96,7 +96,7 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
             else {
                 result = dup2;
                 if (after0) {
-                    result = 87;
+                    result = 89;
                 }
             }
         }
@@ -157,7 +157,7 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
         else if (before2) {
             if (after34) {
                 if (after01) {
-                    // -1 marks a combination with no replacement; processSimpleInsn turns it into
+                    // -1 marks a combination with no replacement; visitSimpleInstruction turns it into
                     // an UnsupportedOperationException.
                     return -1;
                 }
@@ -223,7 +223,7 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
                     if (after01) {
                         return -1;
                     }
-                    return 5726046;
+                    return 1465866334;
                 }
                 else {
                     if (after01) {
@@ -625,7 +625,7 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
 
     // Returns the replacement opcodes packed one per byte (lowest first), 0 to delete, or -1 if unsupported.
     private int dispatchDupSwap(final int offset, final byte opcode, final int topBefore, final int topAfter) {
-        // processSimpleInsn calls this only after isDupSwapInsn, so this branch fires only for
+        // visitSimpleInstruction calls this only after isDupSwapInsn, so this branch fires only for
         // other callers.
         switch (opcode) {
             default: {
@@ -663,7 +663,7 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
     }
 
     @Override
-    public void processBranchInsn(final ClassFile clazz, final MethodInfo method, final CodeAttribute codeAttribute, final int offset, final BranchInstruction branchInstruction) {
+    public void visitBranchInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int offset, final BranchInstruction branchInstruction) {
         if (this.shrinker.usageMarker.isInstructionNecessary(offset)) {
             // Only the top popped entry is checked. When it was removed there is nothing left to
             // test, so the branch keeps its target as a plain goto.
@@ -675,11 +675,11 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
         }
         else {
             // An unnecessary branch only has its stack effect balanced, like any other opcode.
-            this.processOpcodeInsn(clazz, method, codeAttribute, offset, branchInstruction);
+            this.visitAnyInstruction(clazz, method, codeAttribute, offset, branchInstruction);
         }
     }
 
-    public void processIntInsn(final ClassFile clazz, final MethodInfo method, final CodeAttribute codeAttribute, final int offset, final SwitchInstruction i) {
+    public void visitAnySwitchInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int offset, final SwitchInstruction i) {
         if (this.shrinker.usageMarker.isInstructionNecessary(offset)) {
             // Same rule as for branches; the default target is kept.
             if (i.stackPopCount(clazz) > 0 && !this.shrinker.usageMarker.isStackEntryPresentBefore(offset, this.shrinker.usageMarker.getStackBefore(offset).size() - 1)) {
@@ -689,7 +689,7 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
             }
         }
         else {
-            this.processOpcodeInsn(clazz, method, codeAttribute, offset, i);
+            this.visitAnyInstruction(clazz, method, codeAttribute, offset, i);
         }
     }
 
@@ -698,7 +698,7 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
      * results popped. An unnecessary instruction whose stack effect must stay is reduced to pops
      * of its present inputs and a push of its result type.
      */
-    public void processOpcodeInsn(final ClassFile ctx, final MethodInfo method, final CodeAttribute frame, final int offset, final Instruction instruction) {
+    public void visitAnyInstruction(final Clazz ctx, final Method method, final CodeAttribute frame, final int offset, final Instruction instruction) {
         if (this.shrinker.usageMarker.isInstructionNecessary(offset)) {
             final int popCount = instruction.stackPopCount(ctx);
             if (popCount > 0) {
@@ -810,7 +810,7 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
     }
 
     @Override
-    public void processSimpleInsn(final ClassFile clazz, final MethodInfo method, final CodeAttribute codeAttribute, final int offset, final SimpleInstruction simpleInstruction) {
+    public void visitSimpleInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int offset, final SimpleInstruction simpleInstruction) {
         // Only necessary dup and swap instructions are rewritten by entry survival; all others
         // take the generic path.
         if (this.shrinker.usageMarker.isInstructionNecessary(offset) && this.isDupSwapInsn(simpleInstruction)) {
@@ -829,7 +829,7 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
                     this.shrinker.codeEditor.deleteInstruction(offset);
                     // The listener gets only the offset; every other argument is null.
                     if (this.shrinker.deletedInstructionVisitor != null) {
-                        this.shrinker.deletedInstructionVisitor.processSimpleInsn(null, null, null, offset, null);
+                        this.shrinker.deletedInstructionVisitor.visitSimpleInstruction(null, null, null, offset, null);
                     }
                 }
                 else if (newOpcode == opcode) {
@@ -860,11 +860,11 @@ class DupSwapFixer extends app.classfile.match.VisitorAdapter implements Instruc
                     trimmed = new Instruction[count];
                     System.arraycopy(array, 0, trimmed, 0, count);
                 }
-                this.shrinker.codeEditor.replaceWithInstructions(offset, trimmed);
+                this.shrinker.codeEditor.replaceInstruction(offset, trimmed);
             }
         }
         else {
-            this.processOpcodeInsn(clazz, method, codeAttribute, offset, simpleInstruction);
+            this.visitAnyInstruction(clazz, method, codeAttribute, offset, simpleInstruction);
         }
     }
 }

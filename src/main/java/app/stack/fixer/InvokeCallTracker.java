@@ -1,12 +1,12 @@
 package app.stack.fixer;
 
-import app.classfile.ClassFile;
+import app.classfile.Clazz;
 import app.classfile.Member;
-import app.classfile.MethodInfo;
+import app.classfile.Method;
 import app.classfile.ProgramClass;
 import app.classfile.ProgramMethod;
 import app.classfile.attribute.CodeAttribute;
-import app.classfile.constant.MemberRefConstant;
+import app.classfile.constant.RefConstant;
 import app.classfile.constant.visitor.ConstantVisitor;
 import app.classfile.instruction.ConstantInstruction;
 import app.classfile.instruction.Instruction;
@@ -18,7 +18,7 @@ import app.stack.info.ParameterUsage;
  * Finds invocations whose non-static target never uses parameter 0 and reports each call to the
  * shrinker.
  */
-class InvokeCallTracker extends app.classfile.match.VisitorAdapter implements ConstantVisitor, InstructionVisitor, MemberVisitor
+class InvokeCallTracker extends app.match.AbstractVisitor implements ConstantVisitor, InstructionVisitor, MemberVisitor
 {
     final CodeShrinker shrinker;
     /**
@@ -34,7 +34,7 @@ class InvokeCallTracker extends app.classfile.match.VisitorAdapter implements Co
     }
 
     @Override
-    public void processConstantInsn(final ClassFile clazz, final MethodInfo method, final CodeAttribute codeAttribute, final int insnIndex, final ConstantInstruction callInsn) {
+    public void visitConstantInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int insnIndex, final ConstantInstruction callInsn) {
         switch (callInsn.opcode) {
             // invokevirtual, invokespecial, invokeinterface
             case -74:
@@ -42,9 +42,9 @@ class InvokeCallTracker extends app.classfile.match.VisitorAdapter implements Co
             case -71: {
                 this.insnIndex = insnIndex;
                 this.callInsn = callInsn;
-                // Resolves the method reference; processProgramMethod then reads the fields set
+                // Resolves the method reference; visitProgramMethod then reads the fields set
                 // just above.
-                clazz.acceptConstant(callInsn.constantIndex, this);
+                clazz.constantPoolEntryAccept(callInsn.constantIndex, this);
                 break;
             }
             default: {}
@@ -52,7 +52,7 @@ class InvokeCallTracker extends app.classfile.match.VisitorAdapter implements Co
     }
 
     @Override
-    public void processProgramMethod(final ProgramClass programClass, final ProgramMethod programMethod) {
+    public void visitProgramMethod(final ProgramClass programClass, final ProgramMethod programMethod) {
         // non-static target whose parameter 0 is unused
         if ((programMethod.getAccessFlags() & 0x8) == 0x0 && !ParameterUsage.isParameterUsed(programMethod, 0)) {
             // Parameter 0 of a non-static method is the receiver, and the target ignores it.
@@ -60,17 +60,17 @@ class InvokeCallTracker extends app.classfile.match.VisitorAdapter implements Co
         }
     }
 
-    public void acceptVisitor(final ClassFile clazz, final MemberRefConstant refConstant) {
+    public void visitRefConstant(final Clazz clazz, final RefConstant refConstant) {
         // Forwards from the reference constant to the member it names.
         refConstant.acceptReferencedMember(this);
     }
 
-    public void ignoreClassEvent(final ClassFile clazz, final Member member) {
+    public void visitAnyMember(final Clazz clazz, final Member member) {
     }
 
     /**
      * Instructions other than constant instructions are ignored.
      */
-    public void processOpcodeInsn(final ClassFile clazz, final MethodInfo method, final CodeAttribute codeAttribute, final int offset, final Instruction instruction) {
+    public void visitAnyInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int offset, final Instruction instruction) {
     }
 }
