@@ -1,9 +1,14 @@
 package app.classfile.instruction;
 
 /**
- * TODO
+ * Helpers for building instructions.
  */
 public class InstructionUtil {
 
-    public static int arrayTypeFromPrimitiveType(char type) { throw new UnsupportedOperationException("TODO"); }
+    /**
+     * newarray's type code for a primitive type, from Z (4) to J (11).
+     */
+    public static int arrayTypeFromPrimitiveType(char type) {
+        return "ZCFDBSIJ".indexOf(type) + 4;
+    }
 }

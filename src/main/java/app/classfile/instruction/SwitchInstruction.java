@@ -1,21 +1,22 @@
 package app.classfile.instruction;
 
-import app.classfile.Clazz;
-import app.classfile.Method;
-import app.classfile.attribute.CodeAttribute;
-import app.classfile.instruction.visitor.InstructionVisitor;
-
 /**
- * TODO
+ * A tableswitch or lookupswitch: offsets relative to its own opcode, its operands aligned to a
+ * multiple of four bytes from the start of the code.
  */
 public abstract class SwitchInstruction extends Instruction {
 
     public int defaultOffset;
     public int[] jumpOffsets;
 
-    public Instruction resolve() { throw new UnsupportedOperationException("TODO"); }
-    public int computeSize(int offset) { throw new UnsupportedOperationException("TODO"); }
-    protected void parse(byte[] code, int offset) { throw new UnsupportedOperationException("TODO"); }
-    protected void write(byte[] code, int offset) { throw new UnsupportedOperationException("TODO"); }
+    public Instruction resolve() {
+        return this;
+    }
 
+    /**
+     * The padding bytes after the opcode at the given offset.
+     */
+    static int padding(int offset) {
+        return -(offset + 1) & 3;
+    }
 }
