@@ -32,6 +32,14 @@ public class TestClasses {
         return method;
     }
 
+    public static byte[] bytes(int... values) {
+        var bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        return bytes;
+    }
+
     public static byte[] code(ProgramMethod method) {
         var code = (CodeAttribute) method.attributes[0];
         return Arrays.copyOf(code.code, code.codeLength);

@@ -12,20 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static app.TestClasses.addMethod;
+import static app.TestClasses.bytes;
 import static app.TestClasses.programClass;
 import static org.junit.jupiter.api.Assertions.*;
 
 class PatternMatcherTest {
 
    private static final int X = 1 << 30;
-
-   private static byte[] bytes(int... values) {
-      var bytes = new byte[values.length];
-      for (int i = 0; i < values.length; i++) {
-         bytes[i] = (byte) values[i];
-      }
-      return bytes;
-   }
 
    /** The offsets of the last instruction of each match. */
    private static List<Integer> match(PatternMatcher matcher, ProgramClass clazz, int... code) {

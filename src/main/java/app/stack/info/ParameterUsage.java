@@ -3,7 +3,6 @@ package app.stack.info;
 import app.classfile.ProgramMethod;
 import app.classfile.attribute.Attribute;
 import app.classfile.attribute.CodeAttribute;
-import app.classfile.instruction.Instruction;
 import app.classfile.instruction.VariableInstruction;
 
 /**
@@ -18,16 +17,13 @@ public class ParameterUsage {
     public static boolean isParameterUsed(ProgramMethod programMethod, int slot) {
         for (Attribute attribute : programMethod.attributes) {
             if (attribute instanceof CodeAttribute codeAttribute) {
-                for (int offset = 0; offset < codeAttribute.codeLength; ) {
-                    Instruction instruction = Instruction.create(codeAttribute.code, offset);
+                boolean[] used = {false};
+                codeAttribute.instructionsAccept(null, programMethod, (clazz, method, code, offset, instruction) -> {
                     int opcode = instruction.canonicalOpcode() & 0xff;
-                    if (instruction instanceof VariableInstruction variable && (opcode < 54 || opcode > 78)
-                        && slot >= variable.variableIndex && slot <= variable.variableIndex + (opcode == 22 || opcode == 24 ? 1 : 0)) {
-                        return true;
-                    }
-                    offset += instruction.computeSize(offset);
-                }
-                return false;
+                    used[0] |= instruction instanceof VariableInstruction variable && (opcode < 54 || opcode > 78)
+                        && slot >= variable.variableIndex && slot <= variable.variableIndex + (opcode == 22 || opcode == 24 ? 1 : 0);
+                });
+                return used[0];
             }
         }
         return true;

@@ -12,18 +12,11 @@ import org.junit.jupiter.api.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import static app.TestClasses.bytes;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class CodeShrinkerTest {
-
-    private static byte[] bytes(int... values) {
-        byte[] bytes = new byte[values.length];
-        for (int index = 0; index < values.length; index++) {
-            bytes[index] = (byte) values[index];
-        }
-        return bytes;
-    }
 
     // Shrinks a static (II)I method with the given code.
     private static byte[] shrink(int... code) {
