@@ -2,12 +2,21 @@ package insn;
 
 import app.classfile.Clazz;
 import app.classfile.Method;
-import app.classfile.attribute.*;
+import app.classfile.attribute.Attribute;
+import app.classfile.attribute.CodeAttribute;
+import app.classfile.attribute.ExceptionTableEntry;
 import app.classfile.attribute.visitor.AttributeVisitor;
-import app.classfile.instruction.*;
+import app.classfile.instruction.BranchInstruction;
+import app.classfile.instruction.Instruction;
+import app.classfile.instruction.SwitchInstruction;
 import app.classfile.instruction.visitor.InstructionVisitor;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The code editor: collects edits keyed by old offsets, then lays the code out again. New code may

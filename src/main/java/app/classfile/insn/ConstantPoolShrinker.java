@@ -1,12 +1,26 @@
 package app.classfile.insn;
 
-import app.classfile.*;
-import app.classfile.attribute.*;
-import app.classfile.constant.*;
+import app.classfile.Clazz;
+import app.classfile.ProgramClass;
+import app.classfile.ProgramMember;
+import app.classfile.ProgramMethod;
+import app.classfile.attribute.Attribute;
+import app.classfile.attribute.CodeAttribute;
+import app.classfile.attribute.ExceptionTableEntry;
+import app.classfile.constant.ClassConstant;
+import app.classfile.constant.Constant;
+import app.classfile.constant.InvokeDynamicConstant;
+import app.classfile.constant.MethodHandleConstant;
+import app.classfile.constant.MethodTypeConstant;
+import app.classfile.constant.NameAndTypeConstant;
+import app.classfile.constant.RefConstant;
+import app.classfile.constant.StringConstant;
 import app.classfile.instruction.ConstantInstruction;
 import app.classfile.visitor.ClassVisitor;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.IntUnaryOperator;
 
 /**

@@ -1,7 +1,20 @@
 package app.classfile.constant.visitor;
 
 import app.classfile.Clazz;
-import app.classfile.constant.*;
+import app.classfile.constant.ClassConstant;
+import app.classfile.constant.Constant;
+import app.classfile.constant.DoubleConstant;
+import app.classfile.constant.FloatConstant;
+import app.classfile.constant.IntegerConstant;
+import app.classfile.constant.InvokeDynamicConstant;
+import app.classfile.constant.LongConstant;
+import app.classfile.constant.MethodHandleConstant;
+import app.classfile.constant.MethodTypeConstant;
+import app.classfile.constant.NameAndTypeConstant;
+import app.classfile.constant.PrimitiveArrayConstant;
+import app.classfile.constant.RefConstant;
+import app.classfile.constant.StringConstant;
+import app.classfile.constant.Utf8Constant;
 
 /**
  * Visits constants; each specific visit goes to visitAnyConstant unless overridden.

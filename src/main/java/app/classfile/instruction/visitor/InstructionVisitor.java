@@ -3,7 +3,14 @@ package app.classfile.instruction.visitor;
 import app.classfile.Clazz;
 import app.classfile.Method;
 import app.classfile.attribute.CodeAttribute;
-import app.classfile.instruction.*;
+import app.classfile.instruction.BranchInstruction;
+import app.classfile.instruction.ConstantInstruction;
+import app.classfile.instruction.Instruction;
+import app.classfile.instruction.LookupSwitchInstruction;
+import app.classfile.instruction.SimpleInstruction;
+import app.classfile.instruction.SwitchInstruction;
+import app.classfile.instruction.TableSwitchInstruction;
+import app.classfile.instruction.VariableInstruction;
 
 /**
  * Visits instructions with their offsets; each specific visit goes to visitAnyInstruction unless
