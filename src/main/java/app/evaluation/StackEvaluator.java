@@ -2,15 +2,10 @@ package app.evaluation;
 
 import app.classfile.Clazz;
 import app.classfile.Method;
-import app.classfile.ProgramClass;
 import app.classfile.attribute.Attribute;
 import app.classfile.attribute.CodeAttribute;
 import app.classfile.attribute.ExceptionTableEntry;
 import app.classfile.attribute.visitor.AttributeVisitor;
-import app.classfile.constant.Constant;
-import app.classfile.constant.InvokeDynamicConstant;
-import app.classfile.constant.NameAndTypeConstant;
-import app.classfile.constant.RefConstant;
 import app.classfile.instruction.BranchInstruction;
 import app.classfile.instruction.ConstantInstruction;
 import app.classfile.instruction.Instruction;
@@ -178,11 +173,7 @@ public class StackEvaluator implements AttributeVisitor {
             int tag = clazz.getTag(((ConstantInstruction) instruction).constantIndex);
             type = tag >= 3 && tag <= 6 ? "IFJD".charAt(tag - 3) : 'A';
         } else if (type == 'M') {
-            Constant[] pool = ((ProgramClass) clazz).constantPool;
-            Constant constant = pool[((ConstantInstruction) instruction).constantIndex];
-            int nameAndType = constant instanceof RefConstant ref ? ref.nameAndTypeIndex
-                : ((InvokeDynamicConstant) constant).nameAndTypeIndex;
-            String descriptor = clazz.getString(((NameAndTypeConstant) pool[nameAndType]).descriptorIndex);
+            String descriptor = ((ConstantInstruction) instruction).getDescriptor(clazz);
             // a field's type, or a method's result
             type = descriptor.charAt(descriptor.indexOf(')') + 1);
         }

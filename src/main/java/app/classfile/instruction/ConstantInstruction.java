@@ -76,12 +76,7 @@ public class ConstantInstruction extends Instruction {
      * The slots of a field's type, or of a method's arguments or its result.
      */
     private int descriptorSlots(Clazz clazz, boolean result) {
-        Constant[] found = new Constant[1];
-        ConstantVisitor finder = (owner, entry) -> found[0] = entry;
-        clazz.constantPoolEntryAccept(constantIndex, finder);
-        clazz.constantPoolEntryAccept(found[0] instanceof RefConstant ref ? ref.getNameAndTypeIndex()
-            : ((InvokeDynamicConstant) found[0]).getNameAndTypeIndex(), finder);
-        String descriptor = clazz.getString(((NameAndTypeConstant) found[0]).descriptorIndex);
+        String descriptor = getDescriptor(clazz);
         int slots = 0;
         for (int i = result ? descriptor.indexOf(')') + 1 : descriptor.indexOf('(') + 1;
              i < descriptor.length() && descriptor.charAt(i) != ')'; i++) {
@@ -95,6 +90,18 @@ public class ConstantInstruction extends Instruction {
             }
         }
         return slots;
+    }
+
+    /**
+     * The descriptor of the field or method that a field access, invocation or invokedynamic names.
+     */
+    public String getDescriptor(Clazz clazz) {
+        Constant[] found = new Constant[1];
+        ConstantVisitor finder = (owner, entry) -> found[0] = entry;
+        clazz.constantPoolEntryAccept(constantIndex, finder);
+        clazz.constantPoolEntryAccept(found[0] instanceof RefConstant ref ? ref.getNameAndTypeIndex()
+            : ((InvokeDynamicConstant) found[0]).getNameAndTypeIndex(), finder);
+        return clazz.getString(((NameAndTypeConstant) found[0]).descriptorIndex);
     }
 
     @Override
