@@ -45,9 +45,9 @@ class CatchInstruction extends LabelInstruction {
     }
 
     @Override
-    public void accept(final Clazz cv,
-                       final Method classesMeta,
-                       final CodeAttribute codeAttr,
+    public void accept(final Clazz clazz,
+                       final Method method,
+                       final CodeAttribute codeAttribute,
                        final int offset,
                        final InstructionVisitor visitor) {
 
@@ -56,10 +56,8 @@ class CatchInstruction extends LabelInstruction {
             throw new UnsupportedOperationException("Unexpected visitor [" + visitor + "]");
         }
 
-        final InstructionWriter w = new InstructionWriter(codeAttr);
-
         // The entry is built only during the LabelVisitor pass; emit writes nothing.
-        w.visit(new ExceptionTableEntry(this.startLabel, this.endLabel, this.getLabelId(), this.typeIndex));
+        new InstructionWriter(codeAttribute).visit(new ExceptionTableEntry(this.startLabel, this.endLabel, this.getLabelId(), this.typeIndex));
     }
 
     @Override

@@ -50,9 +50,9 @@ class CompositeInstruction extends Instruction {
     }
 
     @Override
-    public void accept(final Clazz cv,
-                       final Method classesMeta,
-                       final CodeAttribute codeAttr,
+    public void accept(final Clazz clazz,
+                       final Method method,
+                       final CodeAttribute codeAttribute,
                        final int offset,
                        final InstructionVisitor visitor) {
 
@@ -63,7 +63,7 @@ class CompositeInstruction extends Instruction {
 
         for(int i = 0; i < this.instructions.length; ++i) {
 
-            this.instructions[i].accept(cv, classesMeta, codeAttr, offset, this.owner);
+            this.instructions[i].accept(clazz, method, codeAttribute, offset, this.owner);
         }
     }
 

@@ -35,9 +35,9 @@ public class LabelInstruction extends Instruction {
     }
 
     @Override
-    public void accept(final Clazz cv,
-                       final Method classesMeta,
-                       final CodeAttribute codeAttr,
+    public void accept(final Clazz clazz,
+                       final Method method,
+                       final CodeAttribute codeAttribute,
                        final int offset,
                        final InstructionVisitor visitor) {
 
