@@ -21,7 +21,6 @@ import app.classfile.instruction.Instruction;
 import app.classfile.instruction.InstructionUtil;
 import app.classfile.instruction.visitor.InstructionVisitor;
 import app.classfile.visitor.ClassVisitor;
-import app.classfile.visitor.MemberVisitor;
 
 /**
  * Replaces each constant instruction that loads a primitive array constant with code that builds
@@ -32,20 +31,19 @@ public class InstructionEmitter extends AbstractVisitor
          ConstantVisitor, PrimitiveArrayConstantElementVisitor,
          InstructionVisitor, ClassVisitor {
 
-   private final LabelVisitor labels = new LabelVisitor();
-   private final ConstantPoolShrinker insns = new ConstantPoolShrinker();
+   private final LabelVisitor codeEditor = new LabelVisitor();
+   private final ConstantPoolShrinker constantPoolShrinker = new ConstantPoolShrinker();
 
    private boolean changed;
    private InstructionSequenceBuilder out;
 
-   public void visitAnyAttribute(Clazz owner, Attribute code) {}
+   public void visitAnyAttribute(Clazz owner, Attribute attribute) {}
 
    public void visitAnyConstant(Clazz owner, Constant node) {}
 
    @Override
    public void visitPrimitiveArrayConstant(Clazz owner, PrimitiveArrayConstant node) {
       char type = node.getPrimitiveType();
-      node.getLength();
       // The cast holds because this is reached only through visitProgramClass.
       out = new InstructionSequenceBuilder((ProgramClass) owner);
       out.pushInt(node.getLength());
@@ -92,10 +90,10 @@ public class InstructionEmitter extends AbstractVisitor
    public void visitCodeAttribute(Clazz owner, Method method, CodeAttribute code) {
       // Sized to the code length before the instructions are visited, since replacements are keyed
       // by offset.
-      labels.reset(code.codeLength);
-      code.instructionsAccept(owner, method, (InstructionVisitor) this);
-      if (labels.isModified()) {
-         labels.visitCodeAttribute(owner, method, code);
+      codeEditor.reset(code.codeLength);
+      code.instructionsAccept(owner, method, this);
+      if (codeEditor.isModified()) {
+         codeEditor.visitCodeAttribute(owner, method, code);
          changed = true;
       }
    }
@@ -107,7 +105,7 @@ public class InstructionEmitter extends AbstractVisitor
       out = null;
       owner.constantPoolEntryAccept(insn.constantIndex, this);
       if (out != null) {
-         labels.replaceInstruction(offset, out.instructions());
+         codeEditor.replaceInstruction(offset, out.instructions());
          changed = true;
       }
    }
@@ -115,16 +113,16 @@ public class InstructionEmitter extends AbstractVisitor
    public void visitAnyInstruction(Clazz owner, Method method, CodeAttribute code, int offset, Instruction insn) {}
 
    @Override
-   public void visitProgramClass(ProgramClass info) {
-      var worker = new ConstantCounter();
-      info.constantPoolEntriesAccept(new ConstantTagFilter(21, worker));
+   public void visitProgramClass(ProgramClass programClass) {
+      var counter = new ConstantCounter();
+      programClass.constantPoolEntriesAccept(new ConstantTagFilter(21, counter));
       // Classes with no constant of tag 21 are skipped without visiting their methods.
-      if (worker.getCount() > 0) {
+      if (counter.getCount() > 0) {
          changed = false;
-         info.methodsAccept((MemberVisitor) new AllAttributeVisitor(this));
+         programClass.methodsAccept(new AllAttributeVisitor(this));
          // The shrinker runs only when some method was actually rewritten.
          if (changed) {
-            info.accept(insns);
+            programClass.accept(constantPoolShrinker);
          }
       }
    }
