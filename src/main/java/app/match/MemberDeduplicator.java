@@ -18,14 +18,14 @@ import java.util.Map;
  */
 public class MemberDeduplicator extends AbstractVisitor implements MemberVisitor, ClassVisitor {
 
-   private final Map seen = new HashMap();
+   private final Map<String, Member> seen = new HashMap<>();
 
-   public static Member root(Member field) {
-      while (field.getVisitorInfo() != null
-         && field.getVisitorInfo() instanceof Member) {
-         field = (Member) field.getVisitorInfo();
+   public static Member root(Member member) {
+      while (member.getVisitorInfo() != null
+         && member.getVisitorInfo() instanceof Member) {
+         member = (Member) member.getVisitorInfo();
       }
-      return field;
+      return member;
    }
 
    public static VisitorAccepter rootOwner(VisitorAccepter owner) {
@@ -40,9 +40,9 @@ public class MemberDeduplicator extends AbstractVisitor implements MemberVisitor
     * Links root to root, so no cycle can form. A library member root stays the root, so program
     * members point to it.
     */
-   private static void unify(Member field1, Member field2) {
-      var root1 = root(field1);
-      var root2 = root(field2);
+   private static void unify(Member member1, Member member2) {
+      var root1 = root(member1);
+      var root2 = root(member2);
       if (!root1.equals(root2)) {
          if (root2 instanceof LibraryMember) {
             root1.setVisitorInfo(root2);
@@ -52,28 +52,26 @@ public class MemberDeduplicator extends AbstractVisitor implements MemberVisitor
       }
    }
 
-   public void visitAnyClass(Clazz clz) {
-      var fv = new MemberAccessFilter(0, 10, this);
-      clz.hierarchyAccept(true, true, true, false,
-         new AllMethodVisitor(fv));
+   public void visitAnyClass(Clazz clazz) {
+      clazz.hierarchyAccept(true, true, true, false,
+         new AllMethodVisitor(new MemberAccessFilter(0, 10, this)));
       // Cleared afterwards, so the name lookups of one hierarchy never unify members of the next.
       seen.clear();
    }
 
-   public void visitAnyMember(Clazz clz, Member field) {
-      var name = field.getName(clz);
-      var desc = field.getDescriptor(clz);
+   public void visitAnyMember(Clazz clazz, Member member) {
+      var name = member.getName(clazz);
+      var desc = member.getDescriptor(clazz);
       // Initializers are skipped; they are never unified.
       if (!ClassNameUtil.isInitializer(name)) {
          var key = name + ' ' + desc;
-         var existing = (Member) seen.get(key);
+         var existing = seen.get(key);
          // The stored root may later be linked under another root. unify calls root again, so that
          // is harmless.
          if (existing == null) {
-            var root = root(field);
-            seen.put(key, root);
+            seen.put(key, root(member));
          } else {
-            unify(field, existing);
+            unify(member, existing);
          }
       }
    }
