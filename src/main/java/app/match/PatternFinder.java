@@ -16,7 +16,7 @@ import app.classfile.visitor.NamedMethodVisitor;
 
 /**
  * Finds the first member matching a name and descriptor, stopping the class hierarchy walk by
- * throwing STOP from visit.
+ * throwing STOP from visitAnyMember.
  */
 public class PatternFinder extends AbstractVisitor implements MemberVisitor {
 
@@ -25,7 +25,7 @@ public class PatternFinder extends AbstractVisitor implements MemberVisitor {
     */
    private static final StopSignal STOP = new StopSignal();
 
-   private final boolean flag;
+   private final boolean searchSuperTypes;
 
    private Clazz found;
    private Member result;
@@ -34,15 +34,15 @@ public class PatternFinder extends AbstractVisitor implements MemberVisitor {
       this(true);
    }
 
-   public PatternFinder(boolean result) {
-      this.flag = result;
+   public PatternFinder(boolean searchSuperTypes) {
+      this.searchSuperTypes = searchSuperTypes;
    }
 
    public Clazz getFound() {
       return found;
    }
 
-   public Member searchMethod(Clazz excl, Clazz searched, String name, String desc, boolean entire) {
+   public Member searchMethod(Clazz referencingClass, Clazz searched, String name, String desc, boolean field) {
       boolean wild;
       // A '*' or '?' in either name or desc switches to filter-based visiting of all members
       // instead of an exact lookup.
@@ -54,58 +54,54 @@ public class PatternFinder extends AbstractVisitor implements MemberVisitor {
          // Cleared first so that a search finding nothing returns null rather than an earlier hit.
          found = null;
          result = null;
-         // When excl has a name, only members passing AccessibleMemberFilter for excl are
-         // reported.
-         var found = excl != null && excl.getName() != null
-            ? new AccessibleMemberFilter(excl, this)
+         // When referencingClass has a name, only members passing AccessibleMemberFilter for
+         // referencingClass are reported.
+         var reporter = referencingClass != null && referencingClass.getName() != null
+            ? new AccessibleMemberFilter(referencingClass, this)
             : this;
-         boolean fields = flag;
-         boolean methods = flag;
          ClassVisitor visitor;
          if (wild) {
-            if (entire) {
-               visitor = new AllFieldVisitor(new MemberNameFilter(name, new MemberDescriptorFilter(desc, found)));
+            if (field) {
+               visitor = new AllFieldVisitor(new MemberNameFilter(name, new MemberDescriptorFilter(desc, reporter)));
             } else {
-               var vname = new MemberNameFilter(name, new MemberDescriptorFilter(desc, found));
-               visitor = new AllMethodVisitor(vname);
+               visitor = new AllMethodVisitor(new MemberNameFilter(name, new MemberDescriptorFilter(desc, reporter)));
             }
          } else {
-            visitor = entire
-               ? new NamedFieldVisitor(name, desc, found)
-               : new NamedMethodVisitor(name, desc, found);
+            visitor = field
+               ? new NamedFieldVisitor(name, desc, reporter)
+               : new NamedMethodVisitor(name, desc, reporter);
          }
          // The flag passed to the constructor sets both the second and third arguments of the
          // walk.
-         searched.hierarchyAccept(true, fields, methods, false, visitor);
+         searched.hierarchyAccept(true, searchSuperTypes, searchSuperTypes, false, visitor);
       } catch (StopSignal ignored) {}
       return result;
    }
 
-   public Member searchIn(Clazz searched, String name, String desc, boolean entire) {
-      return searchMethod(null, searched, name, desc, entire);
+   public Member searchIn(Clazz searched, String name, String desc, boolean field) {
+      return searchMethod(null, searched, name, desc, field);
    }
 
-   public Method search(Clazz excl, Clazz searched, String name, String desc) {
-      // With entire false only method visitors run, which the cast relies on.
-      return (Method) searchMethod(excl, searched, name, desc, false);
+   public Method search(Clazz referencingClass, Clazz searched, String name, String desc) {
+      // With field false only method visitors run, which the cast relies on.
+      return (Method) searchMethod(referencingClass, searched, name, desc, false);
    }
 
-   public void visitAnyMember(Clazz found, Member member) {
-      this.found = found;
+   public void visitAnyMember(Clazz clazz, Member member) {
+      found = clazz;
       result = member;
       // Aborts the traversal at the first hit; the search methods catch it.
       throw STOP;
    }
 
-   public boolean matches(Clazz clz, Method found) {
-      String name = found.getName(clz);
-      String desc = found.getDescriptor(clz);
+   public boolean matches(Clazz clazz, Method method) {
+      String name = method.getName(clazz);
+      String desc = method.getDescriptor(clazz);
       try {
-         this.found = null;
+         found = null;
          result = null;
-         var pragmas = new MemberAccessFilter(0, 2, this);
-         clz.hierarchyAccept(false, false, false, true, new NamedMethodVisitor(name, desc, pragmas));
-         // Reached only when visit never ran, so no member passed the filter.
+         clazz.hierarchyAccept(false, false, false, true, new NamedMethodVisitor(name, desc, new MemberAccessFilter(0, 2, this)));
+         // Reached only when visitAnyMember never ran, so no member passed the filter.
          return false;
       } catch (StopSignal ignored) {}
       return true;
