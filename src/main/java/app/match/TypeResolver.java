@@ -20,10 +20,10 @@ public class TypeResolver extends AbstractVisitor implements ConstantVisitor {
       this.fallback = fallback;
    }
 
-   private Clazz lookupClass(String owner) {
-      var found = primary.getClass(owner);
+   private Clazz lookupClass(String name) {
+      var found = primary.getClass(name);
       return found != null ? found
-         : fallback.getClass(owner);
+         : fallback.getClass(name);
    }
 
    public void visitAnyConstant(Clazz owner, Constant node) {}
