@@ -26,7 +26,7 @@ class InvokeCallTracker extends app.match.AbstractVisitor implements ConstantVis
      * instance handles one call at a time.
      */
     private ConstantInstruction callInsn;
-    private int insnIndex;
+    private int callOffset;
 
     InvokeCallTracker(final CodeShrinker shrinker) {
         super();
@@ -34,13 +34,13 @@ class InvokeCallTracker extends app.match.AbstractVisitor implements ConstantVis
     }
 
     @Override
-    public void visitConstantInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int insnIndex, final ConstantInstruction callInsn) {
+    public void visitConstantInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int offset, final ConstantInstruction callInsn) {
         switch (callInsn.opcode) {
             // invokevirtual, invokespecial, invokeinterface
             case -74:
             case -73:
             case -71: {
-                this.insnIndex = insnIndex;
+                this.callOffset = offset;
                 this.callInsn = callInsn;
                 // Resolves the method reference; visitProgramMethod then reads the fields set
                 // just above.
@@ -56,7 +56,7 @@ class InvokeCallTracker extends app.match.AbstractVisitor implements ConstantVis
         // non-static target whose parameter 0 is unused
         if ((programMethod.getAccessFlags() & 0x8) == 0x0 && !ParameterUsage.isParameterUsed(programMethod, 0)) {
             // Parameter 0 of a non-static method is the receiver, and the target ignores it.
-            this.shrinker.handleUnusedReceiver(programClass, this.insnIndex, this.callInsn);
+            this.shrinker.handleUnusedReceiver(programClass, this.callOffset, this.callInsn);
         }
     }
 
