@@ -32,7 +32,6 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
      * 0x5A5F, giving swap (95) and then dup_x1 (90).
      */
     private int computeDup2(final int offset, final int topBefore, final int topAfter) {
-        byte dup2 = 0;
         final boolean before0 = this.shrinker.usageMarker.isStackEntryPresentBefore(offset, topBefore);
         final boolean before1 = this.shrinker.usageMarker.isStackEntryPresentBefore(offset, topBefore - 1);
         final boolean after0 = this.shrinker.usageMarker.isStackEntryPresentAfter(offset, topAfter);
@@ -51,7 +50,7 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
                     }
                 }
                 else {
-                    result = dup2;
+                    result = 0;
                     if (!after0) {
                         // Both originals survive and neither copy does, so the instruction is
                         // deleted.
@@ -61,7 +60,7 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
                 }
             }
             else if (!after1) {
-                result = dup2;
+                result = 0;
                 if (!after0 && before0) {
                     result = 87;
                 }
@@ -94,16 +93,15 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
                 }
             }
             else {
-                result = dup2;
+                result = 0;
                 if (after0) {
                     result = 89;
                 }
             }
         }
         else if (after1) {
-            result = dup2;
+            result = 0;
             if (!after0) {
-                result = dup2;
                 if (before0) {
                     result = 87;
                 }
@@ -121,7 +119,7 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
             }
         }
         else {
-            result = dup2;
+            result = 0;
             if (!after0 && before0) {
                 result = 87;
             }
@@ -370,7 +368,6 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
         else {
             result = 0;
             if (!after1) {
-                result = 0;
                 if (before0) {
                     result = 87;
                 }
@@ -597,7 +594,6 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
      * is 0x575F, giving swap and then pop when only the former top is dropped.
      */
     private int computeSwap(final int offset, final int topBefore, final int topAfter) {
-        byte swap = 0;
         final boolean before0 = this.shrinker.usageMarker.isStackEntryPresentBefore(offset, topBefore);
         final boolean before1 = this.shrinker.usageMarker.isStackEntryPresentBefore(offset, topBefore - 1);
         final boolean after0 = this.shrinker.usageMarker.isStackEntryPresentAfter(offset, topAfter);
@@ -608,14 +604,14 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
                 result = 95;
             }
             else {
-                result = swap;
+                result = 0;
                 if (before0) {
                     result = 87;
                 }
             }
         }
         else {
-            result = swap;
+            result = 0;
             if (before1) {
                 result = 22367;
             }
@@ -679,17 +675,17 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
         }
     }
 
-    public void visitAnySwitchInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int offset, final SwitchInstruction i) {
+    public void visitAnySwitchInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int offset, final SwitchInstruction switchInstruction) {
         if (this.shrinker.usageMarker.isInstructionNecessary(offset)) {
             // Same rule as for branches; the default target is kept.
-            if (i.stackPopCount(clazz) > 0 && !this.shrinker.usageMarker.isStackEntryPresentBefore(offset, this.shrinker.usageMarker.getStackBefore(offset).size() - 1)) {
+            if (switchInstruction.stackPopCount(clazz) > 0 && !this.shrinker.usageMarker.isStackEntryPresentBefore(offset, this.shrinker.usageMarker.getStackBefore(offset).size() - 1)) {
                 // unconditional goto to the default target
-                final BranchInstruction gotoInstruction = new BranchInstruction((byte)(-89), i.defaultOffset);
+                final BranchInstruction gotoInstruction = new BranchInstruction((byte)(-89), switchInstruction.defaultOffset);
                 this.shrinker.codeEditor.replaceInstruction(offset, gotoInstruction);
             }
         }
         else {
-            this.visitAnyInstruction(clazz, method, codeAttribute, offset, i);
+            this.visitAnyInstruction(clazz, method, codeAttribute, offset, switchInstruction);
         }
     }
 
@@ -698,9 +694,9 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
      * results popped. An unnecessary instruction whose stack effect must stay is reduced to pops
      * of its present inputs and a push of its result type.
      */
-    public void visitAnyInstruction(final Clazz ctx, final Method method, final CodeAttribute frame, final int offset, final Instruction instruction) {
+    public void visitAnyInstruction(final Clazz clazz, final Method method, final CodeAttribute codeAttribute, final int offset, final Instruction instruction) {
         if (this.shrinker.usageMarker.isInstructionNecessary(offset)) {
-            final int popCount = instruction.stackPopCount(ctx);
+            final int popCount = instruction.stackPopCount(clazz);
             if (popCount > 0) {
                 final ValueStack stackBefore = this.shrinker.usageMarker.getStackBefore(offset);
                 final int sizeBefore = stackBefore.size();
@@ -712,60 +708,37 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
                 for (int i = sizeBefore - popCount; i < sizeBefore; ++i) {
                     final boolean simplified = this.shrinker.usageMarker.isStackEntrySimplifiedBefore(offset, i);
                     final boolean present = this.shrinker.usageMarker.isStackEntryPresentBefore(offset, i);
-                    int newPops;
-                    int newPushes;
                     if (simplified && present) {
-                        newPops = popsNeeded + 1;
-                        newPushes = pushesNeeded;
+                        ++popsNeeded;
                     }
-                    else {
-                        newPushes = pushesNeeded;
-                        newPops = popsNeeded;
-                        if (!simplified) {
-                            newPushes = pushesNeeded;
-                            newPops = popsNeeded;
-                            if (!present) {
-                                final int incremented = pushesNeeded + 1;
-                                newPops = popsNeeded;
-                                newPushes = incremented;
-                            }
-                        }
+                    else if (!simplified && !present) {
+                        ++pushesNeeded;
                     }
-                    popsNeeded = newPops;
-                    pushesNeeded = newPushes;
                 }
                 if (popsNeeded > 0) {
                     this.shrinker.insertPopInstructions(offset, false, true, popCount);
                 }
                 if (pushesNeeded > 0) {
                     final Value top = stackBefore.getTop(0);
-                    int maxPushes;
                     // A category-2 value fills two entries, so one push of it can cover at most
                     // two missing entries; more than that throws.
-                    if (top.isCategory2()) {
-                        maxPushes = 2;
-                    }
-                    else {
-                        maxPushes = 1;
-                    }
+                    final int maxPushes = top.isCategory2() ? 2 : 1;
                     if (pushesNeeded > maxPushes) {
                         throw new IllegalArgumentException("Unsupported stack size increment [" + pushesNeeded + "] at [" + offset + "]");
                     }
                     this.shrinker.insertPushInstructions(offset, false, true, top.computationalType());
                 }
             }
-            final int pushCount = instruction.stackPushCount(ctx);
+            final int pushCount = instruction.stackPushCount(clazz);
             if (pushCount > 0) {
                 final ValueStack stackAfter = this.shrinker.usageMarker.getStackAfter(offset);
                 final int sizeAfter = stackAfter.size();
                 int unusedPushes = 0;
                 // Counts pushed results that no later instruction uses; each one is popped.
                 for (int i = sizeAfter - pushCount; i < sizeAfter; ++i) {
-                    int newUnused = unusedPushes;
                     if (!this.shrinker.usageMarker.isStackEntryPresentAfter(offset, i)) {
-                        newUnused = unusedPushes + 1;
+                        ++unusedPushes;
                     }
-                    unusedPushes = newUnused;
                 }
                 if (unusedPushes > 0) {
                     this.shrinker.insertPopInstructions(offset, false, false, unusedPushes);
@@ -773,33 +746,29 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
             }
         }
         else if (this.shrinker.usageMarker.isPushPopNecessary(offset)) {
-            final int popCount = instruction.stackPopCount(ctx);
+            final int popCount = instruction.stackPopCount(clazz);
             if (popCount > 0) {
                 final int sizeBefore = this.shrinker.usageMarker.getStackBefore(offset).size();
                 int presentEntries = 0;
                 // Only inputs still present must be popped in place of the instruction's own pops.
                 for (int i = sizeBefore - popCount; i < sizeBefore; ++i) {
-                    int newPresent = presentEntries;
                     if (this.shrinker.usageMarker.isStackEntryPresentBefore(offset, i)) {
-                        newPresent = presentEntries + 1;
+                        ++presentEntries;
                     }
-                    presentEntries = newPresent;
                 }
                 if (presentEntries > 0) {
                     this.shrinker.insertPopInstructions(offset, true, false, presentEntries);
                 }
             }
-            final int pushCount = instruction.stackPushCount(ctx);
+            final int pushCount = instruction.stackPushCount(clazz);
             if (pushCount > 0) {
                 final ValueStack stackAfter = this.shrinker.usageMarker.getStackAfter(offset);
                 final int sizeAfter = stackAfter.size();
                 int presentEntries = 0;
                 for (int i = sizeAfter - pushCount; i < sizeAfter; ++i) {
-                    int newPresent = presentEntries;
                     if (this.shrinker.usageMarker.isStackEntryPresentAfter(offset, i)) {
-                        newPresent = presentEntries + 1;
+                        ++presentEntries;
                     }
-                    presentEntries = newPresent;
                 }
                 if (presentEntries > 0) {
                     // The single push uses the type of the top entry after the instruction.
@@ -820,7 +789,7 @@ class DupSwapFixer extends app.match.AbstractVisitor implements InstructionVisit
             // Sizes are turned into top indices, so a stack of 3 entries gives 2.
             final int replacement = this.dispatchDupSwap(offset, opcode, sizeBefore - 1, sizeAfter - 1);
             if (replacement == -1) {
-                throw new UnsupportedOperationException("Can't handle " + simpleInstruction.toString() + " instruction at [" + offset + "]");
+                throw new UnsupportedOperationException("Can't handle " + simpleInstruction + " instruction at [" + offset + "]");
             }
             // A value that fits in the low byte is a single opcode, or 0 for deletion.
             if ((replacement & 0xFFFFFF00) == 0x0) {
